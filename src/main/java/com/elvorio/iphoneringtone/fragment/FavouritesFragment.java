@@ -1,0 +1,210 @@
+package com.elvorio.iphoneringtone.fragment;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvorio.iphoneringtone.R;
+import com.elvorio.iphoneringtone.activity.RingtoneCarousalActivity;
+import com.elvorio.iphoneringtone.adapter.RingtoneListAdapter;
+import com.elvorio.iphoneringtone.constant.Constant;
+import com.elvorio.iphoneringtone.database.SQLiteHelper;
+import com.elvorio.iphoneringtone.model.RingtoneModel;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the saved favourites and plays one sound at a time. mediaPlayPos is the row playing, or -1
+ * when none is.
+ */
+public class FavouritesFragment extends Fragment implements MediaPlayer.OnCompletionListener {
+    View view;
+    RecyclerView rvRingtoneList;
+    ArrayList<RingtoneModel> ringtoneModels;
+    RingtoneListAdapter ringtoneListAdapter;
+    int mediaPlayPos = -1;
+    MediaPlayer mediaPlayer;
+
+    public FavouritesFragment() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A view kept from an earlier pass may still be attached, and a view can have only one
+        // parent.
+        if (view != null) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
+            }
+        }
+        try {
+            view = inflater.inflate(R.layout.fragment_favourites, container, false);
+            init();
+        } catch (InflateException e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Reloads from the database each time the page is shown, so favourites added elsewhere
+        // appear. Hiding the page stops the sound.
+        if (isVisibleToUser) {
+            if (view != null) init();
+        } else {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+        }
+    }
+
+    /**
+     * Builds a fresh list and a new adapter on every call.
+     */
+    private void init() {
+        ringtoneModels = new ArrayList<>();
+        ringtoneModels.addAll(getAllRingtoneFiles());
+
+        rvRingtoneList = view.findViewById(R.id.rvRingtoneList);
+        rvRingtoneList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        ringtoneListAdapter = new RingtoneListAdapter(getActivity(), ringtoneModels, new RingtoneListAdapter.RingtoneEventListener() {
+            @Override
+            public void onPlayPauseClick(int pos) {
+                try {
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) {
+                            // Tapping the playing row stops it. Tapping another row stops the
+                            // current sound and starts that one.
+                            if (mediaPlayPos == pos) {
+                                mediaPlayer.stop();
+                                mediaPlayPos = -1;
+                            } else {
+                                mediaPlayer.stop();
+                                mediaPlayer = MediaPlayer.create(getActivity(), ringtoneModels.get(pos).getResId());
+                                mediaPlayer.start();
+                                mediaPlayPos = pos;
+
+                            }
+                        } else {
+                            mediaPlayer = MediaPlayer.create(getActivity(), ringtoneModels.get(pos).getResId());
+                            mediaPlayer.start();
+                            mediaPlayPos = pos;
+                            // An interstitial appears only when starting from idle on rows 5, 10,
+                            // 15 and so on. Row 0 never triggers one, and switching rows while a
+                            // sound plays never does.
+                            if (pos > 0 && pos % 5 == 0) {
+                                Constant.showInterstitialAd(getActivity());
+                            }
+                        }
+                        // Set on every new player so each one clears the row when its sound ends.
+                        mediaPlayer.setOnCompletionListener(FavouritesFragment.this);
+                    } else {
+                        mediaPlayer = MediaPlayer.create(getActivity(), ringtoneModels.get(pos).getResId());
+                        mediaPlayer.start();
+                        mediaPlayPos = pos;
+                        mediaPlayer.setOnCompletionListener(FavouritesFragment.this);
+                        if (pos > 0 && pos % 5 == 0) {
+                            Constant.showInterstitialAd(getActivity());
+                        }
+                    }
+                    // -1 tells the adapter that no row is playing.
+                    ringtoneListAdapter.setPlayPos(mediaPlayPos);
+                    ringtoneListAdapter.notifyDataSetChanged();
+                } catch (Exception e) { e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onLikeClick(int pos) {
+                try {
+                    // mediaPlayPos equals a row only while something was started, so mediaPlayer
+                    // is not null when isPlaying is reached.
+                    if (mediaPlayPos == pos && mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
+                    SQLiteHelper db = new SQLiteHelper(getActivity());
+                    db.open();
+                    if (db.removeFavourite(ringtoneModels.get(pos))) {
+                        Toast.makeText(getActivity(), "Removed from Favourite successfully!", Toast.LENGTH_SHORT).show();
+                    }
+                    db.close();
+                    // The list is reloaded from the table rather than edited in place. Rows shift
+                    // after a removal, so the playing position is reset.
+                    ringtoneModels.clear();
+                    ringtoneModels.addAll(getAllRingtoneFiles());
+                    mediaPlayPos = -1;
+                    ringtoneListAdapter.setPlayPos(mediaPlayPos);
+                    ringtoneListAdapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onDetailsClick(int pos) {
+                try {
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                            mediaPlayPos = -1;
+                            ringtoneListAdapter.notifyDataSetChanged();
+                        }
+                    }
+                    Intent i = new Intent(getActivity(), RingtoneCarousalActivity.class);
+                    i.putExtra("currentPos", pos);
+                    // The whole list goes through the ArrayList Serializable overload, so every
+                    // RingtoneModel must be serializable.
+                    i.putExtra("ringtoneModels", ringtoneModels);
+                    startActivity(i);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        rvRingtoneList.setAdapter(ringtoneListAdapter);
+    }
+
+    /**
+     * Each load opens and closes its own connection.
+     */
+    private ArrayList<RingtoneModel> getAllRingtoneFiles() {
+        ArrayList<RingtoneModel> models = new ArrayList<>();
+        SQLiteHelper db = new SQLiteHelper(getActivity());
+        db.open();
+        models.addAll(db.getAllFavourites());
+        db.close();
+        return models;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        try {
+            mediaPlayPos = -1;
+            ringtoneListAdapter.setPlayPos(mediaPlayPos);
+            ringtoneListAdapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
