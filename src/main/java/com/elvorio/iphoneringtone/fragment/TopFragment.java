@@ -177,11 +177,9 @@ public class TopFragment extends Fragment implements MediaPlayer.OnCompletionLis
     private ArrayList<RingtoneModel> getAllRingtoneFiles() {
         ArrayList<RingtoneModel> models = new ArrayList<>();
         try {
-            // Every raw resource except the last declared field becomes a ringtone entry
+            // Every raw resource becomes a ringtone entry
             final Field[] fields = R.raw.class.getFields();
-            // With no fields, the bound is -1 and nothing is added. Class.getFields promises no
-            // order, so which field counts as last depends on the runtime.
-            for (int i = 0; i < fields.length - 1; i++) {
+            for (int i = 0; i < fields.length; i++) {
                 String name = fields[i].getName();
                 // getIdentifier returns 0 when the name is not found, and the entry is still added
                 // with id 0.
