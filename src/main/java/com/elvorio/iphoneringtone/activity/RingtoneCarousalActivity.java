@@ -436,8 +436,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
     if (requestCode == CONTACT_PICKER_RESULT && resultCode == RESULT_OK) {
       try {
         Uri uriExternalToneFile = Uri.parse("android.resource://" + getPackageName() + "/" + ringtoneModels.get(dsvRingtone.getCurrentItem()).getResId());
-        File newTone = new File(uriExternalToneFile.toString());
-        String strRingtonePath = newTone.getAbsolutePath();
+        String strRingtonePath = uriExternalToneFile.toString();
         Uri contactData = data.getData();
         // The last path segment of the picked contact URI is stored as RAW_CONTACT_ID.
         String rawcontactID = contactData.getLastPathSegment();
