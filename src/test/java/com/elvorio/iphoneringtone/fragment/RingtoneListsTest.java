@@ -47,11 +47,10 @@ public class RingtoneListsTest {
         favourites = (FavouritesFragment) activity.getSupportFragmentManager().getFragments().get(1);
     }
 
-    /** The control with this id in the row at pos, or the row itself for id 0. */
+    /** The view with this id in the row at pos, once the list has caught up. */
     static View view(RecyclerView list, int pos, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.findViewHolderForAdapterPosition(pos).itemView;
-        return id == 0 ? row : row.findViewById(id);
+        return list.findViewHolderForAdapterPosition(pos).itemView.findViewById(id);
     }
 
     static String text(RecyclerView list, int pos, int id) {
