@@ -437,22 +437,20 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
       try {
         Uri uriExternalToneFile = Uri.parse("android.resource://" + getPackageName() + "/" + ringtoneModels.get(dsvRingtone.getCurrentItem()).getResId());
         String strRingtonePath = uriExternalToneFile.toString();
+        // The picker lists phone numbers, so the URI addresses a phone data row, not a contact.
         Uri contactData = data.getData();
-        // The last path segment of the picked contact URI is stored as RAW_CONTACT_ID.
-        String rawcontactID = contactData.getLastPathSegment();
-        String[] projection = new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER };
+        String[] projection = new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER };
         Cursor cursor = getContentResolver().query(contactData, projection, null, null, null);
         cursor.moveToFirst();
-        int column = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
+        int column = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
         String contactId = cursor.getString(column);
         column = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
         String name = cursor.getString(column);
-        // The update targets the contact row addressed by the _ID read from the cursor.
+        // The update targets the contact that owns the picked phone number.
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
         cursor.close();
 
         ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, rawcontactID);
         values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, strRingtonePath);
         getContentResolver().update(uri, values, null, null);
 

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
@@ -54,7 +55,7 @@ import java.nio.file.Files;
 public class RingtoneCarousalActivityTest {
     RingtoneCarousalActivity carousel;
 
-    /** Stands in for the device's contacts: one contact, and the last update it was sent. */
+    /** Stands in for the device's contacts: contact 7 with phone row 42, and the last update it was sent. */
     public static class ContactsProvider extends ContentProvider {
         ContentValues updated;
         Uri updatedUri;
@@ -66,8 +67,8 @@ public class RingtoneCarousalActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-            cursor.addRow(new Object[]{"7", "Ann", 1});
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.newRow().add(Phone._ID, "42").add(Phone.CONTACT_ID, "7").add(Phone.DISPLAY_NAME, "Ann").add(Phone.HAS_PHONE_NUMBER, 1);
             return cursor;
         }
 
@@ -209,7 +210,7 @@ public class RingtoneCarousalActivityTest {
     }
 
     @Test
-    public void contactRingtoneAsksForContactsThenSetsThePickedContactsTone() {
+    public void contactRingtoneAsksForContactsThenSetsTheToneOfThePickedNumbersContact() {
         ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         chooseOption(R.id.txtContactRingtone);
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
@@ -219,10 +220,11 @@ public class RingtoneCarousalActivityTest {
         Intent picker = shadowOf(carousel).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(carousel).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "42")));
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), contacts.updatedUri);
         assertEquals("android.resource://com.elvorio.iphoneringtone/" + centredTone().getResId(),
                 contacts.updated.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
+        assertFalse(contacts.updated.containsKey(ContactsContract.Data.RAW_CONTACT_ID));
         assertEquals("Ringtone assigned to: Ann", ShadowToast.getTextOfLatestToast());
     }
 
