@@ -117,13 +117,15 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
                 ringtoneCarousalAdapter.setPlayPos(-1);
               } else {
                 mediaPlayer.stop();
-                // Each switch creates a fresh MediaPlayer for the item's raw resource, replacing
-                // the stopped one.
+                // Each switch releases the stopped player and creates a fresh one for the item's
+                // raw resource.
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(RingtoneCarousalActivity.this, ringtoneModels.get(position).getResId());
                 mediaPlayer.start();
                 ringtoneCarousalAdapter.setPlayPos(position);
               }
             } else {
+              mediaPlayer.release();
               mediaPlayer = MediaPlayer.create(RingtoneCarousalActivity.this, ringtoneModels.get(position).getResId());
               mediaPlayer.start();
               ringtoneCarousalAdapter.setPlayPos(position);
@@ -193,9 +195,11 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
             if (mediaPlayer != null) {
               if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(RingtoneCarousalActivity.this, ringtoneModels.get(adapterPosition).getResId());
                 mediaPlayer.start();
               } else {
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(RingtoneCarousalActivity.this, ringtoneModels.get(adapterPosition).getResId());
                 mediaPlayer.start();
               }
@@ -271,9 +275,12 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
 
   @Override
   protected void onDestroy() {
-    // Releases the banner before the activity is torn down.
+    // Releases the banner and the player before the activity is torn down.
     if(adView != null) {
       adView.destroy();
+    }
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
     }
     super.onDestroy();
   }

@@ -93,12 +93,14 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
                                 mediaPlayPos = -1;
                             } else {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
                                 mediaPlayer = MediaPlayer.create(getActivity(), ringtoneModels.get(pos).getResId());
                                 mediaPlayer.start();
                                 mediaPlayPos = pos;
 
                             }
                         } else {
+                            mediaPlayer.release();
                             mediaPlayer = MediaPlayer.create(getActivity(), ringtoneModels.get(pos).getResId());
                             mediaPlayer.start();
                             mediaPlayPos = pos;
@@ -194,6 +196,14 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
         super.onStop();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

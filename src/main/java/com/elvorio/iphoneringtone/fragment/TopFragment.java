@@ -90,11 +90,13 @@ public class TopFragment extends Fragment implements MediaPlayer.OnCompletionLis
                                 mediaPlayPos = -1;
                             } else {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
                                 mediaPlayer = MediaPlayer.create(getActivity(), ringtoneModels.get(pos).getResId());
                                 mediaPlayer.start();
                                 mediaPlayPos = pos;
                             }
                         } else {
+                            mediaPlayer.release();
                             mediaPlayer = MediaPlayer.create(getActivity(), ringtoneModels.get(pos).getResId());
                             mediaPlayer.start();
                             mediaPlayPos = pos;
@@ -199,6 +201,14 @@ public class TopFragment extends Fragment implements MediaPlayer.OnCompletionLis
         // Stops the sound once the fragment is no longer visible.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

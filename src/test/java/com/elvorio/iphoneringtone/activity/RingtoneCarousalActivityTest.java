@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -156,10 +157,12 @@ public class RingtoneCarousalActivityTest {
     @Test
     public void movingToAnotherItemPlaysItAndEveryFifthAsksForAnInterstitial() {
         ShadowLog.clear();
-        carousel.mediaPlayer.stop();
+        MediaPlayer first = carousel.mediaPlayer;
+        first.stop();
         carousel.dsvRingtone.scrollToPosition(5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, carousel.dsvRingtone.getCurrentItem());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(carousel.mediaPlayer.isPlaying());
         assertEquals("Stop", ((TextView) centred(R.id.txtPlay)).getText().toString());
         assertEquals("Interstitial ad failed to load: No ad service can be reached",
@@ -168,9 +171,13 @@ public class RingtoneCarousalActivityTest {
 
     @Test
     public void itemControlsPauseAndToggleTheFavourite() {
+        MediaPlayer paused = carousel.mediaPlayer;
         centred(R.id.txtPlay).performClick();
-        assertFalse(carousel.mediaPlayer.isPlaying());
+        assertFalse(paused.isPlaying());
         assertEquals("Play", ((TextView) centred(R.id.txtPlay)).getText().toString());
+        centred(R.id.txtPlay).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        assertEquals("Stop", ((TextView) centred(R.id.txtPlay)).getText().toString());
 
         SQLiteHelper db = new SQLiteHelper(carousel);
         db.open();

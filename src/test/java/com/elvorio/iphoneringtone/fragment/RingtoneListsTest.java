@@ -79,17 +79,19 @@ public class RingtoneListsTest {
     public void playControlStartsStopsAndSwitchesTones() {
         RecyclerView list = top.rvRingtoneList;
         click(list, 0, R.id.txtPlay);
-        assertTrue(top.mediaPlayer.isPlaying());
+        MediaPlayer stopped = top.mediaPlayer;
+        assertTrue(stopped.isPlaying());
         assertEquals("Stop", text(list, 0, R.id.txtPlay));
 
         click(list, 0, R.id.txtPlay);
-        assertFalse(top.mediaPlayer.isPlaying());
+        assertFalse(stopped.isPlaying());
         assertEquals("Play", text(list, 0, R.id.txtPlay));
 
         click(list, 1, R.id.txtPlay);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
         MediaPlayer first = top.mediaPlayer;
         click(list, 2, R.id.txtPlay);
-        assertFalse(first.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(top.mediaPlayer.isPlaying());
         assertEquals("Play", text(list, 1, R.id.txtPlay));
         assertEquals("Stop", text(list, 2, R.id.txtPlay));
@@ -123,6 +125,8 @@ public class RingtoneListsTest {
         click(top.rvRingtoneList, 0, R.id.txtPlay);
         controller.pause().stop();
         assertFalse(top.mediaPlayer.isPlaying());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(top.mediaPlayer).getState());
     }
 
     @Test
@@ -143,16 +147,27 @@ public class RingtoneListsTest {
     }
 
     @Test
-    public void favouritesPageShowsWhatWasLikedAndItsLikeRemovesIt() {
+    public void favouritesPageShowsWhatWasLikedPlaysItAndItsLikeRemovesIt() {
         click(top.rvRingtoneList, 3, R.id.txtLike);
+        click(top.rvRingtoneList, 4, R.id.txtLike);
         ViewPager viewPager = activity.findViewById(R.id.viewPager);
         viewPager.setCurrentItem(1);
         RecyclerView list = favourites.rvRingtoneList;
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(top.ringtoneModels.get(3).getName(), text(list, 0, R.id.txtName));
+
+        click(list, 0, R.id.txtPlay);
+        MediaPlayer stopped = favourites.mediaPlayer;
+        click(list, 0, R.id.txtPlay);
+        click(list, 1, R.id.txtPlay);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+        MediaPlayer switched = favourites.mediaPlayer;
+        click(list, 0, R.id.txtPlay);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(switched).getState());
+        assertEquals("Stop", text(list, 0, R.id.txtPlay));
 
         click(list, 0, R.id.txtLike);
         assertEquals("Removed from Favourite successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, favourites.rvRingtoneList.getAdapter().getItemCount());
+        assertEquals(1, favourites.rvRingtoneList.getAdapter().getItemCount());
     }
 }
