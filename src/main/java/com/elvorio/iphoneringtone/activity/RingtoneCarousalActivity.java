@@ -391,8 +391,8 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
       // The file is named after the ringtone with ".mp3" appended. An existing file with the same
       // name is overwritten, because FileOutputStream truncates by default.
       String dest = dest_file_dir.getPath() + File.separator + resourceName + ".mp3";
-      InputStream in = getResources().openRawResource(resourceId);
       FileOutputStream out = new FileOutputStream(dest);
+      InputStream in = getResources().openRawResource(resourceId);
 
       // Copies in 1 KB chunks. read returns -1 at the end of the stream, which ends the loop.
       byte[] buff = new byte[1024];
@@ -411,8 +411,10 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
       Toast.makeText(this, "File saved in " + pathSDCard, Toast.LENGTH_SHORT).show();
     } catch (FileNotFoundException ex){
       ex.printStackTrace();
+      Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
     } catch(IOException e){
       e.printStackTrace();
+      Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -473,11 +475,14 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
   @Override
   protected void onStop() {
     super.onStop();
-    // Playback stops when the screen is no longer visible. The player object is kept and replaced
-    // on the next play.
+    // Playback stops when the screen is no longer visible, and no item shows as playing. The player
+    // object is kept and replaced on the next play.
     if (mediaPlayer != null)
-      if (mediaPlayer.isPlaying())
+      if (mediaPlayer.isPlaying()) {
         mediaPlayer.stop();
+        ringtoneCarousalAdapter.setPlayPos(-1);
+        ringtoneCarousalAdapter.notifyDataSetChanged();
+      }
   }
 
   @Override

@@ -61,8 +61,10 @@ public class SQLiteHelper {
         String query = String.format("SELECT * FROM favourites WHERE resId = '%d'", model.getResId());
         Cursor c = database.rawQuery(query, null);
         if (c != null && c.getCount() > 0) {
+            c.close();
             return true;
         } else {
+            if (c != null) c.close();
             return false;
         }
 

@@ -162,6 +162,7 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                             mediaPlayPos = -1;
+                            ringtoneListAdapter.setPlayPos(mediaPlayPos);
                             ringtoneListAdapter.notifyDataSetChanged();
                         }
                     }
@@ -196,6 +197,9 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
         super.onStop();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+            mediaPlayPos = -1;
+            ringtoneListAdapter.setPlayPos(mediaPlayPos);
+            ringtoneListAdapter.notifyDataSetChanged();
         }
     }
 

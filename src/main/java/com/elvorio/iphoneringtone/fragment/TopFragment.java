@@ -159,6 +159,7 @@ public class TopFragment extends Fragment implements MediaPlayer.OnCompletionLis
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                             mediaPlayPos = -1;
+                            ringtoneListAdapter.setPlayPos(mediaPlayPos);
                             ringtoneListAdapter.notifyDataSetChanged();
                         }
                     }
@@ -198,9 +199,12 @@ public class TopFragment extends Fragment implements MediaPlayer.OnCompletionLis
     @Override
     public void onStop() {
         super.onStop();
-        // Stops the sound once the fragment is no longer visible.
+        // Stops the sound once the fragment is no longer visible, and no row shows as playing.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+            mediaPlayPos = -1;
+            ringtoneListAdapter.setPlayPos(mediaPlayPos);
+            ringtoneListAdapter.notifyDataSetChanged();
         }
     }
 
