@@ -480,8 +480,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
     if (mediaPlayer != null)
       if (mediaPlayer.isPlaying()) {
         mediaPlayer.stop();
-        ringtoneCarousalAdapter.setPlayPos(-1);
-        ringtoneCarousalAdapter.notifyDataSetChanged();
+        onCompletion(mediaPlayer);
       }
   }
 

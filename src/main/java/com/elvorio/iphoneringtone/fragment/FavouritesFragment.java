@@ -197,9 +197,7 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
         super.onStop();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayPos = -1;
-            ringtoneListAdapter.setPlayPos(mediaPlayPos);
-            ringtoneListAdapter.notifyDataSetChanged();
+            onCompletion(mediaPlayer);
         }
     }
 

@@ -202,9 +202,7 @@ public class TopFragment extends Fragment implements MediaPlayer.OnCompletionLis
         // Stops the sound once the fragment is no longer visible, and no row shows as playing.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayPos = -1;
-            ringtoneListAdapter.setPlayPos(mediaPlayPos);
-            ringtoneListAdapter.notifyDataSetChanged();
+            onCompletion(mediaPlayer);
         }
     }
 
