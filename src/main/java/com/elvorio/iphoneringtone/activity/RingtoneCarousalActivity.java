@@ -159,7 +159,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
           sqLiteHelper.open();
           // Toggles the favourite: removes the tone if it is already stored, otherwise adds it. A
           // toast appears only when the helper reports success.
-          if (sqLiteHelper.isFavourire(ringtoneModels.get(position))) {
+          if (sqLiteHelper.isFavourite(ringtoneModels.get(position))) {
             if (sqLiteHelper.removeFavourite(ringtoneModels.get(position))) {
               Toast.makeText(RingtoneCarousalActivity.this, "Removed from Favourite successfully!", Toast.LENGTH_SHORT).show();
             }

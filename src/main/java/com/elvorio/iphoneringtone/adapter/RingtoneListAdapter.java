@@ -65,7 +65,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RingtoneListAdapte
         holder.txtPlay.setBackgroundResource(playing ? R.color.playing : R.color.play);
         SQLiteHelper db = new SQLiteHelper(context);
         db.open();
-        boolean favourite = db.isFavourire(model);
+        boolean favourite = db.isFavourite(model);
         db.close();
         holder.txtLike.setText(favourite ? "Liked" : "Like");
         holder.txtLike.setBackgroundResource(favourite ? R.color.liked : R.color.like);

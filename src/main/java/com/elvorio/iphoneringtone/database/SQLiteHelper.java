@@ -56,7 +56,7 @@ public class SQLiteHelper {
         return false;
     }
 
-    public boolean isFavourire(RingtoneModel model) {
+    public boolean isFavourite(RingtoneModel model) {
         // %d formats the int id, so only digits reach the SQL text.
         String query = String.format("SELECT * FROM favourites WHERE resId = '%d'", model.getResId());
         Cursor c = database.rawQuery(query, null);

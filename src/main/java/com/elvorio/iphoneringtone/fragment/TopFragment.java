@@ -133,7 +133,7 @@ public class TopFragment extends Fragment implements MediaPlayer.OnCompletionLis
                     SQLiteHelper db = new SQLiteHelper(getActivity());
                     db.open();
                     // Acts as a toggle: an existing favourite is removed, anything else is added.
-                    if (db.isFavourire(ringtoneModels.get(pos))) {
+                    if (db.isFavourite(ringtoneModels.get(pos))) {
                         if (db.removeFavourite(ringtoneModels.get(pos))) {
                             Toast.makeText(getActivity(), "Removed from Favourite successfully!", Toast.LENGTH_SHORT).show();
                         }

@@ -183,10 +183,10 @@ public class RingtoneCarousalActivityTest {
         db.open();
         centred(R.id.txtLike).performClick();
         assertEquals("Added as Favourite successfully!", ShadowToast.getTextOfLatestToast());
-        assertTrue(db.isFavourire(centredTone()));
+        assertTrue(db.isFavourite(centredTone()));
         centred(R.id.txtLike).performClick();
         assertEquals("Removed from Favourite successfully!", ShadowToast.getTextOfLatestToast());
-        assertFalse(db.isFavourire(centredTone()));
+        assertFalse(db.isFavourite(centredTone()));
         db.close();
     }
 

@@ -25,7 +25,7 @@ public class SQLiteHelperTest {
         assertFalse(db.removeFavourite(chime));
         assertTrue(db.addFavourite(chime));
         assertTrue(db.addFavourite(bell));
-        assertTrue(db.isFavourire(chime));
+        assertTrue(db.isFavourite(chime));
 
         ArrayList<RingtoneModel> favourites = db.getAllFavourites();
         assertEquals(2, favourites.size());
@@ -33,8 +33,8 @@ public class SQLiteHelperTest {
         assertEquals("chime", favourites.get(0).getName());
 
         assertTrue(db.removeFavourite(chime));
-        assertFalse(db.isFavourire(chime));
-        assertTrue(db.isFavourire(bell));
+        assertFalse(db.isFavourite(chime));
+        assertTrue(db.isFavourite(bell));
         db.close();
     }
 }

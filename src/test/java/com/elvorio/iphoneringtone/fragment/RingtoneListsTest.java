@@ -136,12 +136,12 @@ public class RingtoneListsTest {
         db.open();
         click(list, 0, R.id.txtLike);
         assertEquals("Added as Favourite successfully!", ShadowToast.getTextOfLatestToast());
-        assertTrue(db.isFavourire(top.ringtoneModels.get(0)));
+        assertTrue(db.isFavourite(top.ringtoneModels.get(0)));
         assertEquals("Liked", text(list, 0, R.id.txtLike));
 
         click(list, 0, R.id.txtLike);
         assertEquals("Removed from Favourite successfully!", ShadowToast.getTextOfLatestToast());
-        assertFalse(db.isFavourire(top.ringtoneModels.get(0)));
+        assertFalse(db.isFavourite(top.ringtoneModels.get(0)));
         assertEquals("Like", text(list, 0, R.id.txtLike));
         db.close();
     }
