@@ -34,18 +34,17 @@ public class SQLiteHelper {
     /**
      * Returns true only for a positive row id; insert gives -1 when the row could not be written.
      */
-    public boolean addFavourite(RingtoneModel models) {
+    public boolean addFavourite(RingtoneModel model) {
         ContentValues values = new ContentValues();
-        values.put("resId", models.getResId());
-        values.put("name", models.getName());
-        long temp = database.insert("favourites", null, values);
-        return temp > 0;
+        values.put("resId", model.getResId());
+        values.put("name", model.getName());
+        return database.insert("favourites", null, values) > 0;
     }
 
-    public boolean removeFavourite(RingtoneModel models) {
+    public boolean removeFavourite(RingtoneModel model) {
         try {
             // Deletes every row with this resId, so duplicates go together.
-            int i = database.delete("favourites", "resId=?", new String[]{String.valueOf(models.getResId())});
+            int i = database.delete("favourites", "resId=?", new String[]{String.valueOf(model.getResId())});
             if (i > 0) {
                 return true;
             }
