@@ -93,7 +93,6 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
     getSupportActionBar().setTitle("Iphone Ringtone");
     getSupportActionBar().setDisplayShowHomeEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setDisplayShowHomeEnabled(true);
     mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -444,8 +443,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == CONTACT_PICKER_RESULT && resultCode == RESULT_OK) {
       try {
-        Uri uriExternalToneFile = Uri.parse("android.resource://" + getPackageName() + "/" + ringtoneModels.get(dsvRingtone.getCurrentItem()).getResId());
-        String strRingtonePath = uriExternalToneFile.toString();
+        Uri ringtoneUri = Uri.parse("android.resource://" + getPackageName() + "/" + ringtoneModels.get(dsvRingtone.getCurrentItem()).getResId());
         // The picker lists phone numbers, so the URI addresses a phone data row, not a contact.
         Uri contactData = data.getData();
         String[] projection = new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER };
@@ -460,7 +458,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
         cursor.close();
 
         ContentValues values = new ContentValues();
-        values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, strRingtonePath);
+        values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
         getContentResolver().update(uri, values, null, null);
 
         Toast.makeText(this, "Ringtone assigned to: " + name, Toast.LENGTH_LONG).show();
